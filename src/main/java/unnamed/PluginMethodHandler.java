@@ -45,8 +45,8 @@ public final class PluginMethodHandler implements CallHandler {
                String method = (String) call.method;
                if (method.equals("info")) {
                   PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                  // reading the field makes sure UpdateState is initialized
-                  ExecutorService executor = UpdateState.executor;
+                  // reading the field makes sure ApkUpdates is initialized
+                  ExecutorService executor = ApkUpdates.executor;
                   // getLongVersionCode exists from API 28. Older releases fall back to the int
                   // versionCode widened to long, so callers always receive a Long.
                   long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
@@ -60,10 +60,10 @@ public final class PluginMethodHandler implements CallHandler {
                } else if (method.equals("install")) {
                   // The flag is claimed before the task is queued. Of two overlapping install
                   // calls, only one starts an UpdateTask and the other gets BUSY.
-                  if (!UpdateState.inProgress.compareAndSet(false, true)) {
+                  if (!ApkUpdates.inProgress.compareAndSet(false, true)) {
                      result.error("BUSY", "Update already in progress", null);
                   } else {
-                     UpdateState.executor.execute(new UpdateTask(call, activity, result, 1));
+                     ApkUpdates.executor.execute(new UpdateTask(call, activity, result, 1));
                   }
                } else {
                   result.notImplemented();

@@ -59,9 +59,9 @@ public final class UpdateTask implements Runnable {
             // APK, then hands kind 2 to the UI thread. Any exception goes to the catch below,
             // which clears inProgress and reports through UiTask kind 7.
             case 1: {
-                ChannelCall r = (ChannelCall) firstArg;
+                PlatformCall r = (PlatformCall) firstArg;
                 MainActivity activity = (MainActivity) secondArg;
-                ChannelResult result = (ChannelResult) thirdArg;
+                CallResult result = (CallResult) thirdArg;
                 try {
                     Object arguments = r.arguments;
                     Map release = arguments instanceof Map ? (Map) arguments : null;
@@ -218,7 +218,7 @@ public final class UpdateTask implements Runnable {
             }
             case 2: {
                 Context context = (MainActivity) firstArg;
-                ChannelResult result = (ChannelResult) secondArg;
+                CallResult result = (CallResult) secondArg;
                 File installFile = (File) thirdArg;
                 try {
                     // From API 26 the app needs the unknown-sources permission. Without it, the

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Objects;
+import java.util.concurrent.Callable;
+
+public abstract class CommonUtils {
+   public static boolean areEqual(Object first, Object second) {
+      return Objects.equals(first, second);
+   }
+
+   /**
+    * Runs the block on the context's dispatcher. The future completes with the block's result,
+    * or fails with what it threw.
+    */
+   public static LaunchedFuture launchFuture(ExecutionContext context, Callable block) {
+      LaunchedFuture future = new LaunchedFuture();
+      context.dispatcher.dispatch(context, () -> {
+         try {
+            future.delegate.set(block.call());
+         } catch (Throwable thrown) {
+            future.delegate.setException(thrown);
+         }
+      });
+      return future;
+   }
+}

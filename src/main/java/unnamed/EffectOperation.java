@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EffectOperation {
+   void completeEffect(ViewEffect effect);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class LookupMap {
+   public LookupMap(int capacity) {
+   }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+public interface MenuItemTarget {
+   MenuItem adapt(MenuItem item);
+}

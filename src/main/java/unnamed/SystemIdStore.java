@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class SystemIdStore {
+   public final WorkDatabase database;
+
+   public SystemIdStore(WorkDatabase database) {
+      this.database = database;
+   }
+}

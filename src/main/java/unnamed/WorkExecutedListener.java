@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface WorkExecutedListener {
+   void onExecuted(WorkId id, boolean needsReschedule);
+}
