@@ -9,7 +9,6 @@ public abstract class Closeables {
     * cause as suppressed instead of replacing it.
     */
    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
-      if (closeable == null) return;
       if (cause == null) {
          closeable.close();
          return;

@@ -18,7 +18,6 @@ public final class RunnerCoroutine implements Callable<Object> {
 
    @Override
    public Object call() throws Exception {
-      if (kind == 1) return ((WorkRunner) target).launch();
-      throw new IllegalStateException("Unknown kind " + kind);
+      return ((WorkRunner) target).launch();
    }
 }

@@ -94,7 +94,9 @@ public class MainActivityTest {
    @Test
    public void infoAndAppVersionReportTheManifestVersion() {
       assertEquals(map("versionCode", 1L, "versionName", "1.0"), call("update", "info", null).value);
-      assertEquals(map("versionName", "1.0", "versionCode", 1L), call("device", "appVersion", null).value);
+      Object appVersion = call("device", "appVersion", null).value;
+      assertEquals(map("versionName", "1.0", "versionCode", 1L), appVersion);
+      assertEquals("{versionName=1.0, versionCode=1}", appVersion.toString());
    }
 
    @Test
