@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,8 +22,9 @@ public final class SpecLookup implements Callable<Object> {
 
    @Override
    public Object call() {
-      tags.addAll((List) DbQueries.query(processor.database, false, false, new KeyedQuery(workSpecId, 20)));
-      try (Cursor cursor = processor.database.getReadableDatabase().rawQuery(
+      SQLiteDatabase db = processor.database.getWritableDatabase();
+      tags.addAll((List) new KeyedQuery(workSpecId, 20).apply(db));
+      try (Cursor cursor = db.rawQuery(
             "SELECT worker_class_name, state, generation FROM WorkSpec WHERE id = ?",
             new String[]{workSpecId})) {
          if (!cursor.moveToFirst()) return null;
