@@ -16,8 +16,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
 /**
@@ -38,24 +36,18 @@ public final class PluginMethodHandler implements CallHandler {
       // Any Throwable escaping the switch, checked ones such as NameNotFoundException included, is
       // rethrown unchanged rather than reported through result.
       try {
-         int kind = this.kind;
-         MainActivity activity = this.activity;
          switch (kind) {
             case 0: {
-               String method = (String) call.method;
+               String method = call.method;
                if (method.equals("info")) {
                   PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                  // reading the field makes sure ApkUpdates is initialized
-                  ExecutorService executor = ApkUpdates.executor;
                   // getLongVersionCode exists from API 28. Older releases fall back to the int
                   // versionCode widened to long, so callers always receive a Long.
-                  long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                  long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode()
                         : packageInfo.versionCode;
                   KeyValue[] entries = new KeyValue[2];
-                  Long boxedVersionCode = versionCode;
-                  entries[0] = new KeyValue("versionCode", boxedVersionCode);
-                  String versionName = packageInfo.versionName;
-                  entries[1] = new KeyValue("versionName", versionName);
+                  entries[0] = new KeyValue("versionCode", versionCode);
+                  entries[1] = new KeyValue("versionName", packageInfo.versionName);
                   result.success(MapUtils.mapOf(entries));
                } else if (method.equals("install")) {
                   // The flag is claimed before the task is queued. Of two overlapping install
@@ -71,9 +63,7 @@ public final class PluginMethodHandler implements CallHandler {
                return;
             }
             case 1: {
-               // reading the field makes sure MainActivity is initialized
-               int initFlag = MainActivity.initFlag;
-               String method = (String) call.method;
+               String method = call.method;
                if (method.equals("model")) {
                   KeyValue[] entries = new KeyValue[3];
                   // Trimming covers an empty part: manufacturer "" and model "M1" join to " M1",
@@ -81,18 +71,15 @@ public final class PluginMethodHandler implements CallHandler {
                   String model = StringUtils.trim(Build.MANUFACTURER + " " + Build.MODEL).toString();
                   entries[0] = new KeyValue("model", model);
                   entries[1] = new KeyValue("platform", "Android");
-                  String osVersion = Build.VERSION.RELEASE;
-                  entries[2] = new KeyValue("osVersion", osVersion);
+                  entries[2] = new KeyValue("osVersion", Build.VERSION.RELEASE);
                   result.success(MapUtils.mapOf(entries));
                } else if (method.equals("appVersion")) {
                   PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                  long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                  long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode()
                         : packageInfo.versionCode;
                   KeyValue[] entries = new KeyValue[2];
-                  String versionName = packageInfo.versionName;
-                  entries[0] = new KeyValue("versionName", versionName);
-                  Long boxedVersionCode = versionCode;
-                  entries[1] = new KeyValue("versionCode", boxedVersionCode);
+                  entries[0] = new KeyValue("versionName", packageInfo.versionName);
+                  entries[1] = new KeyValue("versionCode", versionCode);
                   result.success(MapUtils.mapOf(entries));
                } else {
                   result.notImplemented();
@@ -100,17 +87,14 @@ public final class PluginMethodHandler implements CallHandler {
                return;
             }
             default: {
-               // reading the field makes sure MainActivity is initialized
-               int initFlag = MainActivity.initFlag;
                Object arguments = call.arguments;
-               String method = (String) call.method;
+               String method = call.method;
                if (method.equals("availableTargets")) {
                   // Each target is a KeyValue whose key is a package name and whose value is its
                   // label. Uninstalled packages are skipped, so the reply may be an empty list.
-                  Iterable targets = activity.shareTargets;
                   ArrayList installed = new ArrayList<>();
-                  for (Object target : targets) {
-                     String packageName = (String) ((KeyValue) target).key;
+                  for (KeyValue target : activity.shareTargets) {
+                     String packageName = (String) target.key;
                      try {
                         activity.getPackageManager().getPackageInfo(packageName, 0);
                      } catch (PackageManager.NameNotFoundException e) {
@@ -118,7 +102,7 @@ public final class PluginMethodHandler implements CallHandler {
                      }
                      installed.add(target);
                   }
-                  ArrayList entries = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(installed));
+                  ArrayList entries = new ArrayList<>(installed.size());
                   int size = installed.size();
                   int position = 0;
                   while (position < size) {
@@ -211,16 +195,13 @@ public final class PluginMethodHandler implements CallHandler {
                      // out as SEND_MULTIPLE with an ArrayList, so the extra type matches the
                      // action.
                      Intent intent = new Intent(uris.size() == 1
-                           ? "android.intent.action.SEND"
-                           : "android.intent.action.SEND_MULTIPLE");
+                           ? Intent.ACTION_SEND
+                           : Intent.ACTION_SEND_MULTIPLE);
                      intent.setType("image/png");
                      if (uris.size() == 1) {
-                        if (uris.isEmpty()) {
-                           throw new NoSuchElementException("List is empty.");
-                        }
-                        intent.putExtra("android.intent.extra.STREAM", (Parcelable) uris.get(0));
+                        intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) uris.get(0));
                      } else {
-                        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                      }
                      Object subjectValue;
                      if (map != null) {
@@ -234,10 +215,9 @@ public final class PluginMethodHandler implements CallHandler {
                      } else {
                         subject = null;
                      }
-                     intent.putExtra("android.intent.extra.SUBJECT", subject == null ? "BRIGHTPATH" : subject);
-                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                     // the cached files through the provider URIs.
-                     intent.addFlags(1);
+                     intent.putExtra(Intent.EXTRA_SUBJECT, subject == null ? "BRIGHTPATH" : subject);
+                     // Lets the receiving app read the cached files through the provider URIs.
+                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                      Object packageValue;
                      if (map != null) {
                         packageValue = map.get("packageName");
@@ -363,14 +343,14 @@ public final class PluginMethodHandler implements CallHandler {
                         stream.close();
                         Uri uri = FileProvider.getUriForFile(activity,
                               activity.getApplicationContext().getPackageName() + ".fileprovider", file);
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("application/pdf");
                         intent.setPackage(packageName);
-                        intent.putExtra("android.intent.extra.STREAM", uri);
-                        intent.putExtra("android.intent.extra.SUBJECT", subject);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         // The subject is sent both as the subject and as the message text.
-                        intent.putExtra("android.intent.extra.TEXT", subject);
-                        intent.addFlags(1);
+                        intent.putExtra(Intent.EXTRA_TEXT, subject);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(intent);
                         result.success(null);
                      } catch (Exception e) {

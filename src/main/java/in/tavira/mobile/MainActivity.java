@@ -16,7 +16,6 @@ import unnamed.PluginMethodHandler;
  * The app's one activity. The UI side sends its method calls to the handlers in channels.
  */
 public class MainActivity extends Activity {
-   public static int initFlag;
    // The apps that reports can be shared to: package name and label.
    public final List<KeyValue> shareTargets = Arrays.asList(
          new KeyValue("com.whatsapp", "WhatsApp"),
