@@ -1,13 +1,8 @@
 package unnamed;
 
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
 public abstract class CommonUtils {
-   public static boolean areEqual(Object first, Object second) {
-      return Objects.equals(first, second);
-   }
-
    /**
     * Runs the block on the context's dispatcher. The future completes with the block's result,
     * or fails with what it threw.

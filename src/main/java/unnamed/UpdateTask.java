@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
@@ -80,8 +81,8 @@ public final class UpdateTask implements Runnable {
 
                     // The release must name the running package, and the running package must be
                     // the one fixed id. A release for any other package is rejected.
-                    if (!CommonUtils.areEqual(release.get("packageId"), activity.getPackageName())
-                            || !CommonUtils.areEqual(activity.getPackageName(), "in.tavira.mobile")) {
+                    if (!Objects.equals(release.get("packageId"), activity.getPackageName())
+                            || !Objects.equals(activity.getPackageName(), "in.tavira.mobile")) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     // Accepted ranges are version 1..2,100,000,000 and size 1 byte..512 MiB
@@ -181,7 +182,7 @@ public final class UpdateTask implements Runnable {
                                             ? PackageManager.GET_SIGNING_CERTIFICATES
                                             : PackageManager.GET_SIGNATURES);
                     if (downloaded == null) throw new IllegalStateException("Invalid APK");
-                    if (!CommonUtils.areEqual(
+                    if (!Objects.equals(
                             downloaded.packageName,
                             activity.getPackageName()) || (Build.VERSION.SDK_INT >= 28
                             ? downloaded.getLongVersionCode()
@@ -201,7 +202,7 @@ public final class UpdateTask implements Runnable {
                     if (cached != null) {
                         List<File> stale = new java.util.ArrayList<>();
                         for (File file : cached) {
-                            if (!CommonUtils.areEqual(file, installFile) && file.getName().endsWith(".apk")) stale.add(file);
+                            if (!Objects.equals(file, installFile) && file.getName().endsWith(".apk")) stale.add(file);
                         }
                         for (File file : stale) file.delete();
                     }
