@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,30 +55,30 @@ public final class UpdateTask implements Runnable {
             // child view.
             case 0: {
                 ((ViewGroup) firstArg).endViewTransition((View) secondArg);
-                ((EffectOperation) ((ViewEffect) thirdArg).info.operation).completeEffect((ViewEffect) thirdArg);
+                ((ViewEffect) thirdArg).info.operation.completeEffect((ViewEffect) thirdArg);
                 break;
             }
             // Runs off the UI thread. It validates the release map, downloads and verifies the
             // APK, then hands kind 2 to the UI thread. Any exception goes to the catch below,
             // which clears inProgress and reports through UiTask kind 7.
             case 1: {
-                PlatformCall r = (PlatformCall) firstArg;
+                PlatformCall call = (PlatformCall) firstArg;
                 MainActivity activity = (MainActivity) secondArg;
                 CallResult result = (CallResult) thirdArg;
                 try {
-                    Object arguments = r.arguments;
+                    Object arguments = call.arguments;
                     Map release = arguments instanceof Map ? (Map) arguments : null;
                     if (release == null) throw new IllegalStateException("Invalid release");
-                    Object v = release.get("versionCode");
-                    Number n = v instanceof Number ? (Number) v : null;
-                    if (n == null) throw new IllegalStateException("Missing version");
-                    final long version = n.longValue();
-                    Object s = release.get("bytes");
-                    Number sizeN = s instanceof Number ? (Number) s : null;
-                    if (sizeN == null) throw new IllegalStateException("Missing size");
-                    final long sizeBytes = sizeN.longValue();
-                    Object h = release.get("sha256");
-                    String hash = h instanceof String ? (String) h : null;
+                    Object versionValue = release.get("versionCode");
+                    Number versionNumber = versionValue instanceof Number ? (Number) versionValue : null;
+                    if (versionNumber == null) throw new IllegalStateException("Missing version");
+                    final long version = versionNumber.longValue();
+                    Object sizeValue = release.get("bytes");
+                    Number sizeNumber = sizeValue instanceof Number ? (Number) sizeValue : null;
+                    if (sizeNumber == null) throw new IllegalStateException("Missing size");
+                    final long sizeBytes = sizeNumber.longValue();
+                    Object hashValue = release.get("sha256");
+                    String hash = hashValue instanceof String ? (String) hashValue : null;
                     if (hash == null) throw new IllegalStateException("Missing hash");
 
                     // The release must name the running package, and the running package must be
@@ -96,14 +98,14 @@ public final class UpdateTask implements Runnable {
                     // the downloaded archive.
                     PackageInfo installed = activity.getPackageManager().getPackageInfo(
                             activity.getPackageName(),
-                            Build.VERSION.SDK_INT >= 28
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                                     ? PackageManager.GET_SIGNING_CERTIFICATES
                                     : PackageManager.GET_SIGNATURES);
                     // The long version code exists only from API 28. Older systems expose just the
                     // int versionCode.
-                    long installedVersion = Build.VERSION.SDK_INT >= 28
+                    long installedVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? installed.getLongVersionCode()
-                            : ((long) installed.versionCode);
+                            : installed.versionCode;
                     // Only a strictly newer version passes. An equal or older one is rejected.
                     if (version <= installedVersion) throw new IllegalArgumentException("Failed requirement.");
 
@@ -175,16 +177,16 @@ public final class UpdateTask implements Runnable {
 
                     // The archive is read again even when a cached file was reused. Package name,
                     // version and signers are therefore checked on every run.
-                    android.content.pm.PackageInfo downloaded =
+                    PackageInfo downloaded =
                             activity.getPackageManager().getPackageArchiveInfo(
                                     installFile.getPath(),
-                                    Build.VERSION.SDK_INT >= 28
+                                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                                             ? PackageManager.GET_SIGNING_CERTIFICATES
                                             : PackageManager.GET_SIGNATURES);
                     if (downloaded == null) throw new IllegalStateException("Invalid APK");
                     if (!Objects.equals(
                             downloaded.packageName,
-                            activity.getPackageName()) || (Build.VERSION.SDK_INT >= 28
+                            activity.getPackageName()) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? downloaded.getLongVersionCode()
                             : downloaded.versionCode) != version) {
                         throw new IllegalArgumentException("Failed requirement.");
@@ -200,7 +202,7 @@ public final class UpdateTask implements Runnable {
                     // staging file does not end in .apk, so it is not listed here.
                     File[] cached = directory.listFiles();
                     if (cached != null) {
-                        List<File> stale = new java.util.ArrayList<>();
+                        List<File> stale = new ArrayList<>();
                         for (File file : cached) {
                             if (!Objects.equals(file, installFile) && file.getName().endsWith(".apk")) stale.add(file);
                         }
@@ -225,15 +227,15 @@ public final class UpdateTask implements Runnable {
                     // From API 26 the app needs the unknown-sources permission. Without it, the
                     // settings screen is opened and the caller gets "permissionRequired" instead
                     // of an installer.
-                    if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
                         context.startActivity(new Intent(
-                                android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                                android.net.Uri.parse("package:" + context.getPackageName())));
+                                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                Uri.parse("package:" + context.getPackageName())));
                         result.success("permissionRequired");
                     } else {
                         // The authority is the package name plus ".updates", which must match the
                         // FileProvider declared for these files.
-                        android.net.Uri uri = FileProvider.getUriForFile(
+                        Uri uri = FileProvider.getUriForFile(
                                 context,
                                 context.getPackageName() + ".updates",
                                 installFile);
@@ -276,8 +278,7 @@ public final class UpdateTask implements Runnable {
                     }
                     WorkLogger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId +
                             " executed; reschedule = " + rescheduleNeeded);
-                    final List<WorkExecutedListener> listeners = scheduler.executionListeners;
-                    for (WorkExecutedListener listener : listeners) {
+                    for (WorkExecutedListener listener : scheduler.executionListeners) {
                         listener.onExecuted(internalId, rescheduleNeeded);
                     }
                 }
@@ -286,17 +287,17 @@ public final class UpdateTask implements Runnable {
             default: {
                 ProcessorStartTask ownerTask = (ProcessorStartTask) firstArg;
                 StartToken startRequest = (StartToken) secondArg;
-                final WorkProcessor scheduler = (WorkProcessor) ownerTask.processor;
+                final WorkProcessor scheduler = ownerTask.processor;
                 final WorkId id = startRequest.id;
                 String workSpecId = id.workSpecId;
                 final ArrayList tags = new ArrayList<>();
                 // The spec and its tags are loaded in one transaction before the lock is taken.
-                WorkSpecEntry runnable = (WorkSpecEntry) scheduler.database.runInTransaction(
+                WorkSpecEntry workSpec = (WorkSpecEntry) scheduler.database.runInTransaction(
                         new SpecLookup(scheduler, tags, workSpecId));
-                if (runnable == null) {
+                if (workSpec == null) {
                     WorkLogger.get().warning(WorkProcessor.TAG,
                             "Didn't find WorkSpec for id " + id);
-                    ((MainThreadExecutor) scheduler.taskExecutor.mainThreadExecutor).execute(new ProcessorTask(
+                    scheduler.taskExecutor.mainThreadExecutor.execute(new ProcessorTask(
                             scheduler,
                             9,
                             id));
@@ -314,15 +315,15 @@ public final class UpdateTask implements Runnable {
                     // its token set. Any other generation is posted as ProcessorTask kind 9, and
                     // nothing new starts.
                     if (isEnqueued) {
-                        Set set = (Set) scheduler.startTokens.get(workSpecId);
+                        Set<StartToken> set = scheduler.startTokens.get(workSpecId);
                         // Each token set is created holding the starting token, so next() has an
                         // element while the runner is registered.
-                        if (((StartToken) set.iterator().next()).id.generation == id.generation) {
+                        if (set.iterator().next().id.generation == id.generation) {
                             set.add(startRequest);
                             WorkLogger.get().debug(WorkProcessor.TAG,
                                     "Work " + id + " is already enqueued for processing");
                         } else {
-                            ((MainThreadExecutor) scheduler.taskExecutor.mainThreadExecutor).execute(new ProcessorTask(
+                            scheduler.taskExecutor.mainThreadExecutor.execute(new ProcessorTask(
                                     scheduler,
                                     9,
                                     id));
@@ -332,8 +333,8 @@ public final class UpdateTask implements Runnable {
 
                     // The stored spec has moved to another generation, so this request is not
                     // started.
-                    if (runnable.generation != id.generation) {
-                        ((MainThreadExecutor) scheduler.taskExecutor.mainThreadExecutor).execute(new ProcessorTask(
+                    if (workSpec.generation != id.generation) {
+                        scheduler.taskExecutor.mainThreadExecutor.execute(new ProcessorTask(
                                 scheduler,
                                 9,
                                 id));
@@ -346,10 +347,10 @@ public final class UpdateTask implements Runnable {
                             scheduler.taskExecutor,
                             scheduler,
                             scheduler.database,
-                            runnable,
+                            workSpec,
                             tags);
                     WorkRunner worker = new WorkRunner(builder);
-                    TaskDispatcher dispatcher = (TaskDispatcher) worker.taskExecutor.dispatcher;
+                    TaskDispatcher dispatcher = worker.taskExecutor.dispatcher;
                     LaunchedFuture execution = CommonUtils.launchFuture(
                             CoroutineUtils.combine(dispatcher, CoroutineUtils.newJob()),
                             new RunnerCoroutine(worker, null, 1));
@@ -360,7 +361,7 @@ public final class UpdateTask implements Runnable {
                             execution,
                             worker,
                             3);
-                    execution.delegate.addListener(listener, (MainThreadExecutor) scheduler.taskExecutor.mainThreadExecutor);
+                    execution.delegate.addListener(listener, scheduler.taskExecutor.mainThreadExecutor);
 
                     // The kind 3 listener takes this same lock, so it cannot remove the runner
                     // before these entries are in place.

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * An effect on a view, handed in by the caller. info.operation is the EffectOperation that
- * completes it.
+ * An effect on a view, handed in by the caller. info.operation completes it.
  */
 public class ViewEffect {
    public final Info info;
@@ -12,9 +11,9 @@ public class ViewEffect {
    }
 
    public static class Info {
-      public final Object operation;
+      public final EffectOperation operation;
 
-      public Info(Object operation) {
+      public Info(EffectOperation operation) {
          this.operation = operation;
       }
    }

@@ -48,7 +48,7 @@ public class SmallPiecesTest {
       assertSame(container, child.getParent());
       List<Object> parentsAtCompletion = new ArrayList<>();
       ViewEffect effect = new ViewEffect(new ViewEffect.Info(
-            (EffectOperation) completed -> parentsAtCompletion.add(child.getParent())));
+            completed -> parentsAtCompletion.add(child.getParent())));
       new UpdateTask(container, child, effect, 0).run();
       assertEquals(1, parentsAtCompletion.size());
       assertNull(parentsAtCompletion.get(0));
