@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ForwardingDispatcher extends AbstractDispatcher {
    public static final ForwardingDispatcher INSTANCE = new ForwardingDispatcher();
-   public static final Dispatcher dispatcher;
+   public static final Dispatcher dispatcher = DispatcherHolder.DEFAULT;
 
    public ForwardingDispatcher() {
    }
@@ -13,15 +13,11 @@ public final class ForwardingDispatcher extends AbstractDispatcher {
       // block is accepted.
       dispatcher.getClass();
       // Always true, so every block is forwarded to the default dispatcher.
-      return false ^ true;
+      return true;
    }
 
    @Override
    public void dispatch(ExecutionContext context, Runnable block) {
       dispatcher.dispatch(context, block);
-   }
-
-   static {
-      dispatcher = DispatcherHolder.DEFAULT;
    }
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * mode lets target adapt the item, then passes it to the wrapped listener.
  */
 public final class MenuItemClickAdapter implements MenuItem.OnMenuItemClickListener {
-   public static final Class[] PARAM_TYPES;
+   public static final Class[] PARAM_TYPES = new Class[]{MenuItem.class};
    public final int mode;
    // In mode 0 target holds the reflective Method and listener the object it is invoked on.
    public Object target;
@@ -50,9 +50,5 @@ public final class MenuItemClickAdapter implements MenuItem.OnMenuItemClickListe
          default:
             return ((MenuItem.OnMenuItemClickListener) listener).onMenuItemClick(((MenuItemTarget) target).adapt(item));
       }
-   }
-
-   static {
-      PARAM_TYPES = new Class[]{MenuItem.class};
    }
 }
