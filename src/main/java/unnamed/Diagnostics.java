@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 /**
@@ -24,10 +26,10 @@ public abstract class Diagnostics {
             SystemIdEntry systemIdInfo = (SystemIdEntry) DbQueries.query(systemIdStore.database, true, false,
                     new SystemIdQuery(workSpecId, generation, 0));
             Integer jobId = systemIdInfo != null ? Integer.valueOf(systemIdInfo.systemId) : null;
-            String uniqueNames = CollectionText.joinToString((List) DbQueries.query(nameStore.database, true, false,
-                    new KeyedQuery(workId, 7)), ",", null, null, null, 62);
-            String tags = CollectionText.joinToString((List) DbQueries.query(tagStore.database, true, false,
-                    new KeyedQuery(workId, 20)), ",", null, null, null, 62);
+            String uniqueNames = TextUtils.join(",", (List) DbQueries.query(nameStore.database, true, false,
+                    new KeyedQuery(workId, 7)));
+            String tags = TextUtils.join(",", (List) DbQueries.query(tagStore.database, true, false,
+                    new KeyedQuery(workId, 20)));
             sb.append("\n" + workId + "\t " + workSpec.workerClassName + "\t " + jobId + "\t " + workSpec.state.name()
                     + "\t " + uniqueNames + "\t " + tags + "\t");
         }
