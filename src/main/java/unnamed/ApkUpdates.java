@@ -43,7 +43,7 @@ public abstract class ApkUpdates {
     */
    public static Set<String> signerDigests(PackageInfo info) {
       Signature[] signatures;
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          SigningInfo signingInfo = info.signingInfo;
          signatures = signingInfo == null ? null : signingInfo.getApkContentsSigners();
       } else {
